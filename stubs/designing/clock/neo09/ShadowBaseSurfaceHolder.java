@@ -11,7 +11,6 @@ import android.graphics.Canvas;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.Resetter;
 
 @Implements(className = "com.android.internal.view.BaseSurfaceHolder", isInAndroidSdk = false)
 public class ShadowBaseSurfaceHolder {
@@ -26,10 +25,5 @@ public class ShadowBaseSurfaceHolder {
 
 	@Implementation
 	protected void unlockCanvasAndPost(Canvas canvas) {
-	}
-
-	@Resetter
-	public static void reset() {
-		screen = null;
 	}
 }

@@ -72,6 +72,7 @@ public class WallpaperPreview {
 
 	/** Starts the wallpaper as Android does and returns its visible engine after 50 ms of ticks. */
 	static WallpaperService.Engine start(Map<String, String> settings, int level, int scale) {
+		ShadowBaseSurfaceHolder.screen = null;
 		Context context = RuntimeEnvironment.getApplication();
 		SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(context).edit();
 		for (Map.Entry<String, String> setting : settings.entrySet()) {

@@ -59,8 +59,18 @@ public class WallpaperPreview {
 		engine.onVisibilityChanged(false);
 	}
 
+	/** Stores the settings in the default SharedPreferences, as the settings screen would. */
+	static void store(Map<String, String> settings) {
+		SharedPreferences.Editor editor =
+				PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit();
+		for (Map.Entry<String, String> setting : settings.entrySet()) {
+			put(editor, setting.getKey(), setting.getValue());
+		}
+		editor.commit();
+	}
+
 	/** Stores one setting with the type the wallpaper reads it as. */
-	static void put(SharedPreferences.Editor editor, String key, String value) {
+	private static void put(SharedPreferences.Editor editor, String key, String value) {
 		if (key.equals("key_range6") || key.equals("key_range7")) {
 			editor.putInt(key, Integer.parseInt(value));
 		} else if (key.equals("key_range8") || key.equals("key_range9") || key.equals("key_range10")) {
@@ -74,11 +84,7 @@ public class WallpaperPreview {
 	static WallpaperService.Engine start(Map<String, String> settings, int level, int scale) {
 		ShadowBaseSurfaceHolder.screen = null;
 		Context context = RuntimeEnvironment.getApplication();
-		SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(context).edit();
-		for (Map.Entry<String, String> setting : settings.entrySet()) {
-			put(editor, setting.getKey(), setting.getValue());
-		}
-		editor.commit();
+		store(settings);
 
 		Designing09 service = Robolectric.setupService(Designing09.class);
 		context.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)

@@ -5,10 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.preference.PreferenceManager;
 import android.service.wallpaper.WallpaperService;
 
 import java.io.File;
@@ -25,7 +23,6 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /**
  * Each test starts the wallpaper as Android does (WallpaperPreview.start) on the 1080×1920 stand-in
@@ -49,12 +46,16 @@ public class Designing09Test {
 
 	private WallpaperService.Engine engine;
 
-	private void start(int level, int scale, String... keysAndValues) {
+	private static Map<String, String> settings(String... keysAndValues) {
 		Map<String, String> settings = new HashMap<>();
 		for (int i = 0; i < keysAndValues.length; i += 2) {
 			settings.put(keysAndValues[i], keysAndValues[i + 1]);
 		}
-		engine = WallpaperPreview.start(settings, level, scale);
+		return settings;
+	}
+
+	private void start(int level, int scale, String... keysAndValues) {
+		engine = WallpaperPreview.start(settings(keysAndValues), level, scale);
 	}
 
 	private void start(String... keysAndValues) {
@@ -63,12 +64,7 @@ public class Designing09Test {
 
 	/** Changes settings while the wallpaper runs, as the settings screen would. */
 	private static void change(String... keysAndValues) {
-		SharedPreferences.Editor editor =
-				PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit();
-		for (int i = 0; i < keysAndValues.length; i += 2) {
-			WallpaperPreview.put(editor, keysAndValues[i], keysAndValues[i + 1]);
-		}
-		editor.commit();
+		WallpaperPreview.store(settings(keysAndValues));
 	}
 
 	private static void assertColour(int expected, int actual) {
@@ -91,7 +87,8 @@ public class Designing09Test {
 	}
 
 	private static boolean isBlank() {
-		return ShadowBaseSurfaceHolder.screen.sameAs(Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888));
+		return ShadowBaseSurfaceHolder.screen.sameAs(Bitmap.createBitmap(ShadowBaseSurfaceHolder.screen.getWidth(),
+				ShadowBaseSurfaceHolder.screen.getHeight(), Bitmap.Config.ARGB_8888));
 	}
 
 	private static boolean secondHandShown() {

@@ -24,7 +24,7 @@ import android.view.Display;
 import android.view.SurfaceHolder;
 import android.view.WindowManager;
 
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.Calendar;
 
@@ -157,9 +157,13 @@ public class Designing09 extends WallpaperService{
 	                getApplicationContext().getString(R.string.key_image), null);
 	    }
 
-		private Bitmap createBitmap(Uri imageUri) throws FileNotFoundException {
+		private Bitmap createBitmap(Uri imageUri) throws IOException {
 	        InputStream is = getApplicationContext().getContentResolver().openInputStream(imageUri);
-	        return BitmapFactory.decodeStream(is);
+	        try {
+	        	return BitmapFactory.decodeStream(is);
+	        } finally {
+	        	is.close();
+	        }
 	    }
 
 		/**
@@ -413,6 +417,13 @@ public class Designing09 extends WallpaperService{
 			super.onSurfaceDestroyed(holder);
 			// Clearing visible stops drawFrame from queuing further ticks.
 			visible = false;
+		}
+
+		@Override
+		public void onDestroy() {
+			super.onDestroy();
+			unregisterReceiver(mBroadcastReceiver);
+			PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).unregisterOnSharedPreferenceChangeListener(this);
 		}
 		
 		@Override

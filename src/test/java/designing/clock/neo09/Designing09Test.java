@@ -5,8 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.BatteryManager;
 import android.service.wallpaper.WallpaperService;
 
 import java.io.File;
@@ -23,6 +25,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * Each test starts the wallpaper as Android does (WallpaperPreview.start) on the 1080×1920 stand-in
@@ -206,6 +209,14 @@ public class Designing09Test {
 		assertColour(PAA, cell(6, BATTERY_Y));
 		change("key_range9", "false");
 		assertFalse(showsAny(new int[] {2, 3, 4, 5, 6}, BATTERY_Y, concat(DIGITS, DEN, PAA)));
+
+		engine.onVisibilityChanged(false);
+		engine.onDestroy();
+		ShadowBaseSurfaceHolder.screen.eraseColor(0);
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+				.putExtra(BatteryManager.EXTRA_LEVEL, 50).putExtra(BatteryManager.EXTRA_SCALE, 100));
+		shadowOf(getMainLooper()).idle();
+		assertTrue(isBlank());
 	}
 
 	@Test
@@ -252,6 +263,12 @@ public class Designing09Test {
 		start();
 		change("key_range4", "5");
 		assertColour(FACE_E, pixel(10, 920));
+
+		engine.onVisibilityChanged(false);
+		engine.onDestroy();
+		ShadowBaseSurfaceHolder.screen.eraseColor(0);
+		change("key_range4", "3");
+		assertTrue(isBlank());
 	}
 
 	@Test

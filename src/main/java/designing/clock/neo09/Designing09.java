@@ -52,22 +52,20 @@ public class Designing09 extends WallpaperService{
 		private int battery;
 
 		/**
-		 * range picks the background (1 custom image, 2 bundled image, 3 colour), and range2 picks
-		 * the bundled image, 1 to 5. range3 is a colour string, and range4 picks the asset set, 1
-		 * to 7. range5 scales the whole clock, and range6 and range7 offset it in steps of a
-		 * hundredth of the screen. range8, range9 and range10 show the date, the battery and the
-		 * second hand.
+		 * backgroundType is 1 for the custom image, 2 for a bundled image and 3 for a colour.
+		 * bundledImageNumber picks the bundled image, 1 to 5, and assetSet the asset set, 1 to 7.
+		 * clockOffsetX and clockOffsetY are in hundredths of the screen.
 		 */
-		private boolean range10;
-		private int range;
-		private int range2;
-		private String range3;
-		private int range4;
-		private int range5;
-		private int range6;
-		private int range7;
-		private boolean range8;
-		private boolean range9;
+		private boolean showSecondHand;
+		private int backgroundType;
+		private int bundledImageNumber;
+		private String backgroundColor;
+		private int assetSet;
+		private int clockScale;
+		private int clockOffsetX;
+		private int clockOffsetY;
+		private boolean showDate;
+		private boolean showBattery;
 		
 		private float mXOffset;
 		private float mXOffsetStep;
@@ -85,17 +83,17 @@ public class Designing09 extends WallpaperService{
 		private int dp_w;
 		private int dp_h;
 		
-		private Bitmap[] suujia = new Bitmap[10];
+		private Bitmap[] suuji = new Bitmap[10];
 		private Bitmap den;
 		private Bitmap paa;
 		private Bitmap sura;
 		
-		private Bitmap image, image3;
+		private Bitmap customImage, bundledImage;
 
 		/**
 		 * This bundled image is the fallback when the custom background cannot be scaled or drawn.
 		 */
-		private Bitmap image2 = BitmapFactory.decodeResource(getResources(), R.drawable.kabe);
+		private Bitmap fallbackImage = BitmapFactory.decodeResource(getResources(), R.drawable.kabe);
 
 		public LiveWallpaperEngine(Resources resources) {
 			super();
@@ -138,7 +136,7 @@ public class Designing09 extends WallpaperService{
 			setting.registerOnSharedPreferenceChangeListener(this);
 			// Each key is replayed once to load initial values. Every replay also reloads
 			// backgrounds and assets and calls drawFrame. Until key_range4 has been replayed,
-			// range4 is 0 and no clock assets are loaded.
+			// assetSet is 0 and no clock assets are loaded.
 			onSharedPreferenceChanged(setting, "key_range");
 			onSharedPreferenceChanged(setting, "key_range2");
 			onSharedPreferenceChanged(setting, "key_range3");
@@ -173,90 +171,90 @@ public class Designing09 extends WallpaperService{
 		@Override
 		public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
 			if (key.equals("key_range")){
-				range = Integer.parseInt(sharedPreferences.getString(key, "3"));
+				backgroundType = Integer.parseInt(sharedPreferences.getString(key, "3"));
 			}
 			if (key.equals("key_range2")){
-				range2 = Integer.parseInt(sharedPreferences.getString(key, "2"));
+				bundledImageNumber = Integer.parseInt(sharedPreferences.getString(key, "2"));
 			}
 			if (key.equals("key_range3")){
-				// range3 must be accepted by Color.parseColor, for example #RRGGBB. Otherwise the
-				// background draw in drawFrame throws.
-				range3 = String.valueOf(sharedPreferences.getString(key, "#FFFFFF"));
+				// backgroundColor must be accepted by Color.parseColor, for example #RRGGBB.
+				// Otherwise the background draw in drawFrame throws.
+				backgroundColor = String.valueOf(sharedPreferences.getString(key, "#FFFFFF"));
 			}
 			if (key.equals("key_range4")){
-				range4 = Integer.parseInt(sharedPreferences.getString(key, "1"));
+				assetSet = Integer.parseInt(sharedPreferences.getString(key, "1"));
 			}
 			if (key.equals("key_range5")){
-				range5 = Integer.parseInt(sharedPreferences.getString(key, "4"));
+				clockScale = Integer.parseInt(sharedPreferences.getString(key, "4"));
 			}
 			// These two integers are re-read on every call, whatever key changed.
-			range6 = PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getInt("key_range6", 0);
-			range7 = PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getInt("key_range7", 20);
+			clockOffsetX = PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getInt("key_range6", 0);
+			clockOffsetY = PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getInt("key_range7", 20);
 			if (key.equals("key_range8")){
-				range8 = sharedPreferences.getBoolean("key_range8", true);
+				showDate = sharedPreferences.getBoolean("key_range8", true);
 			}
 			if (key.equals("key_range9")){
-				range9 = sharedPreferences.getBoolean("key_range9", true);
+				showBattery = sharedPreferences.getBoolean("key_range9", true);
 			}
 			if (key.equals("key_range10")){
-				range10 = sharedPreferences.getBoolean("key_range10", true);
+				showSecondHand = sharedPreferences.getBoolean("key_range10", true);
 			}
 			
 			// The background loading below runs on every preference change, not only for
 			// background keys.
-			if (range == 1) {
+			if (backgroundType == 1) {
 				try {
-		            // A missing or unreadable image leaves image at its previous value. If that is
-		            // null, scaling it in drawFrame throws and the kabe background is drawn
-		            // instead.
+		            // A missing or unreadable image leaves customImage at its previous value. If
+		            // that is null, scaling it in drawFrame throws and the kabe background is
+		            // drawn instead.
 		            String uriString = getImageUriString();
 		            Uri imageUri = Uri.parse(uriString);
-		            image = createBitmap(imageUri);
+		            customImage = createBitmap(imageUri);
 		        } catch (Exception e) {
 		            e.printStackTrace();
 		        }
-			} else if (range == 2) {
-				// A value outside 1 to 5 keeps the previously loaded image3.
-				switch (range2) {
+			} else if (backgroundType == 2) {
+				// A value outside 1 to 5 keeps the previously loaded bundledImage.
+				switch (bundledImageNumber) {
 				case 1:
-					image3 = BitmapFactory.decodeResource(getResources(), R.drawable.kabe01);
+					bundledImage = BitmapFactory.decodeResource(getResources(), R.drawable.kabe01);
 					break;
 
 				case 2:
-					image3 = BitmapFactory.decodeResource(getResources(), R.drawable.kabe02);
+					bundledImage = BitmapFactory.decodeResource(getResources(), R.drawable.kabe02);
 					break;
 
 				case 3:
-					image3 = BitmapFactory.decodeResource(getResources(), R.drawable.kabe03);
+					bundledImage = BitmapFactory.decodeResource(getResources(), R.drawable.kabe03);
 					break;
 
 				case 4:
-					image3 = BitmapFactory.decodeResource(getResources(), R.drawable.kabe04);
+					bundledImage = BitmapFactory.decodeResource(getResources(), R.drawable.kabe04);
 					break;
 
 				case 5:
-					image3 = BitmapFactory.decodeResource(getResources(), R.drawable.kabe05);
+					bundledImage = BitmapFactory.decodeResource(getResources(), R.drawable.kabe05);
 					break;
 
 				default:
 					break;
 				}
-			} else if (range == 3) {
+			} else if (backgroundType == 3) {
 			}
 			// Each case loads one of seven matching sets of digits, markers, face and hands. All
 			// sets share the byou second hand. An out-of-range value keeps the current set.
-			switch (range4) {
+			switch (assetSet) {
 			case 1:
-				suujia[0] = BitmapFactory.decodeResource(getResources(), R.drawable.suujia00);
-				suujia[1] = BitmapFactory.decodeResource(getResources(), R.drawable.suujia01);
-				suujia[2] = BitmapFactory.decodeResource(getResources(), R.drawable.suujia02);
-				suujia[3] = BitmapFactory.decodeResource(getResources(), R.drawable.suujia03);
-				suujia[4] = BitmapFactory.decodeResource(getResources(), R.drawable.suujia04);
-				suujia[5] = BitmapFactory.decodeResource(getResources(), R.drawable.suujia05);
-				suujia[6] = BitmapFactory.decodeResource(getResources(), R.drawable.suujia06);
-				suujia[7] = BitmapFactory.decodeResource(getResources(), R.drawable.suujia07);
-				suujia[8] = BitmapFactory.decodeResource(getResources(), R.drawable.suujia08);
-				suujia[9] = BitmapFactory.decodeResource(getResources(), R.drawable.suujia09);
+				suuji[0] = BitmapFactory.decodeResource(getResources(), R.drawable.suujia00);
+				suuji[1] = BitmapFactory.decodeResource(getResources(), R.drawable.suujia01);
+				suuji[2] = BitmapFactory.decodeResource(getResources(), R.drawable.suujia02);
+				suuji[3] = BitmapFactory.decodeResource(getResources(), R.drawable.suujia03);
+				suuji[4] = BitmapFactory.decodeResource(getResources(), R.drawable.suujia04);
+				suuji[5] = BitmapFactory.decodeResource(getResources(), R.drawable.suujia05);
+				suuji[6] = BitmapFactory.decodeResource(getResources(), R.drawable.suujia06);
+				suuji[7] = BitmapFactory.decodeResource(getResources(), R.drawable.suujia07);
+				suuji[8] = BitmapFactory.decodeResource(getResources(), R.drawable.suujia08);
+				suuji[9] = BitmapFactory.decodeResource(getResources(), R.drawable.suujia09);
 				paa = BitmapFactory.decodeResource(getResources(), R.drawable.paaa);
 				den = BitmapFactory.decodeResource(getResources(), R.drawable.dena);
 				sura = BitmapFactory.decodeResource(getResources(), R.drawable.suraa);
@@ -268,16 +266,16 @@ public class Designing09 extends WallpaperService{
 				break;
 
 			case 2:
-				suujia[0] = BitmapFactory.decodeResource(getResources(), R.drawable.suujib00);
-				suujia[1] = BitmapFactory.decodeResource(getResources(), R.drawable.suujib01);
-				suujia[2] = BitmapFactory.decodeResource(getResources(), R.drawable.suujib02);
-				suujia[3] = BitmapFactory.decodeResource(getResources(), R.drawable.suujib03);
-				suujia[4] = BitmapFactory.decodeResource(getResources(), R.drawable.suujib04);
-				suujia[5] = BitmapFactory.decodeResource(getResources(), R.drawable.suujib05);
-				suujia[6] = BitmapFactory.decodeResource(getResources(), R.drawable.suujib06);
-				suujia[7] = BitmapFactory.decodeResource(getResources(), R.drawable.suujib07);
-				suujia[8] = BitmapFactory.decodeResource(getResources(), R.drawable.suujib08);
-				suujia[9] = BitmapFactory.decodeResource(getResources(), R.drawable.suujib09);
+				suuji[0] = BitmapFactory.decodeResource(getResources(), R.drawable.suujib00);
+				suuji[1] = BitmapFactory.decodeResource(getResources(), R.drawable.suujib01);
+				suuji[2] = BitmapFactory.decodeResource(getResources(), R.drawable.suujib02);
+				suuji[3] = BitmapFactory.decodeResource(getResources(), R.drawable.suujib03);
+				suuji[4] = BitmapFactory.decodeResource(getResources(), R.drawable.suujib04);
+				suuji[5] = BitmapFactory.decodeResource(getResources(), R.drawable.suujib05);
+				suuji[6] = BitmapFactory.decodeResource(getResources(), R.drawable.suujib06);
+				suuji[7] = BitmapFactory.decodeResource(getResources(), R.drawable.suujib07);
+				suuji[8] = BitmapFactory.decodeResource(getResources(), R.drawable.suujib08);
+				suuji[9] = BitmapFactory.decodeResource(getResources(), R.drawable.suujib09);
 				paa = BitmapFactory.decodeResource(getResources(), R.drawable.paab);
 				den = BitmapFactory.decodeResource(getResources(), R.drawable.denb);
 				sura = BitmapFactory.decodeResource(getResources(), R.drawable.surab);
@@ -289,16 +287,16 @@ public class Designing09 extends WallpaperService{
 				break;
 
 			case 3:
-				suujia[0] = BitmapFactory.decodeResource(getResources(), R.drawable.suujic00);
-				suujia[1] = BitmapFactory.decodeResource(getResources(), R.drawable.suujic01);
-				suujia[2] = BitmapFactory.decodeResource(getResources(), R.drawable.suujic02);
-				suujia[3] = BitmapFactory.decodeResource(getResources(), R.drawable.suujic03);
-				suujia[4] = BitmapFactory.decodeResource(getResources(), R.drawable.suujic04);
-				suujia[5] = BitmapFactory.decodeResource(getResources(), R.drawable.suujic05);
-				suujia[6] = BitmapFactory.decodeResource(getResources(), R.drawable.suujic06);
-				suujia[7] = BitmapFactory.decodeResource(getResources(), R.drawable.suujic07);
-				suujia[8] = BitmapFactory.decodeResource(getResources(), R.drawable.suujic08);
-				suujia[9] = BitmapFactory.decodeResource(getResources(), R.drawable.suujic09);
+				suuji[0] = BitmapFactory.decodeResource(getResources(), R.drawable.suujic00);
+				suuji[1] = BitmapFactory.decodeResource(getResources(), R.drawable.suujic01);
+				suuji[2] = BitmapFactory.decodeResource(getResources(), R.drawable.suujic02);
+				suuji[3] = BitmapFactory.decodeResource(getResources(), R.drawable.suujic03);
+				suuji[4] = BitmapFactory.decodeResource(getResources(), R.drawable.suujic04);
+				suuji[5] = BitmapFactory.decodeResource(getResources(), R.drawable.suujic05);
+				suuji[6] = BitmapFactory.decodeResource(getResources(), R.drawable.suujic06);
+				suuji[7] = BitmapFactory.decodeResource(getResources(), R.drawable.suujic07);
+				suuji[8] = BitmapFactory.decodeResource(getResources(), R.drawable.suujic08);
+				suuji[9] = BitmapFactory.decodeResource(getResources(), R.drawable.suujic09);
 				paa = BitmapFactory.decodeResource(getResources(), R.drawable.paac);
 				den = BitmapFactory.decodeResource(getResources(), R.drawable.denc);
 				sura = BitmapFactory.decodeResource(getResources(), R.drawable.surac);
@@ -310,16 +308,16 @@ public class Designing09 extends WallpaperService{
 				break;
 
 			case 4:
-				suujia[0] = BitmapFactory.decodeResource(getResources(), R.drawable.suujid00);
-				suujia[1] = BitmapFactory.decodeResource(getResources(), R.drawable.suujid01);
-				suujia[2] = BitmapFactory.decodeResource(getResources(), R.drawable.suujid02);
-				suujia[3] = BitmapFactory.decodeResource(getResources(), R.drawable.suujid03);
-				suujia[4] = BitmapFactory.decodeResource(getResources(), R.drawable.suujid04);
-				suujia[5] = BitmapFactory.decodeResource(getResources(), R.drawable.suujid05);
-				suujia[6] = BitmapFactory.decodeResource(getResources(), R.drawable.suujid06);
-				suujia[7] = BitmapFactory.decodeResource(getResources(), R.drawable.suujid07);
-				suujia[8] = BitmapFactory.decodeResource(getResources(), R.drawable.suujid08);
-				suujia[9] = BitmapFactory.decodeResource(getResources(), R.drawable.suujid09);
+				suuji[0] = BitmapFactory.decodeResource(getResources(), R.drawable.suujid00);
+				suuji[1] = BitmapFactory.decodeResource(getResources(), R.drawable.suujid01);
+				suuji[2] = BitmapFactory.decodeResource(getResources(), R.drawable.suujid02);
+				suuji[3] = BitmapFactory.decodeResource(getResources(), R.drawable.suujid03);
+				suuji[4] = BitmapFactory.decodeResource(getResources(), R.drawable.suujid04);
+				suuji[5] = BitmapFactory.decodeResource(getResources(), R.drawable.suujid05);
+				suuji[6] = BitmapFactory.decodeResource(getResources(), R.drawable.suujid06);
+				suuji[7] = BitmapFactory.decodeResource(getResources(), R.drawable.suujid07);
+				suuji[8] = BitmapFactory.decodeResource(getResources(), R.drawable.suujid08);
+				suuji[9] = BitmapFactory.decodeResource(getResources(), R.drawable.suujid09);
 				paa = BitmapFactory.decodeResource(getResources(), R.drawable.paad);
 				den = BitmapFactory.decodeResource(getResources(), R.drawable.dend);
 				sura = BitmapFactory.decodeResource(getResources(), R.drawable.surad);
@@ -331,16 +329,16 @@ public class Designing09 extends WallpaperService{
 				break;
 
 			case 5:
-				suujia[0] = BitmapFactory.decodeResource(getResources(), R.drawable.suujie00);
-				suujia[1] = BitmapFactory.decodeResource(getResources(), R.drawable.suujie01);
-				suujia[2] = BitmapFactory.decodeResource(getResources(), R.drawable.suujie02);
-				suujia[3] = BitmapFactory.decodeResource(getResources(), R.drawable.suujie03);
-				suujia[4] = BitmapFactory.decodeResource(getResources(), R.drawable.suujie04);
-				suujia[5] = BitmapFactory.decodeResource(getResources(), R.drawable.suujie05);
-				suujia[6] = BitmapFactory.decodeResource(getResources(), R.drawable.suujie06);
-				suujia[7] = BitmapFactory.decodeResource(getResources(), R.drawable.suujie07);
-				suujia[8] = BitmapFactory.decodeResource(getResources(), R.drawable.suujie08);
-				suujia[9] = BitmapFactory.decodeResource(getResources(), R.drawable.suujie09);
+				suuji[0] = BitmapFactory.decodeResource(getResources(), R.drawable.suujie00);
+				suuji[1] = BitmapFactory.decodeResource(getResources(), R.drawable.suujie01);
+				suuji[2] = BitmapFactory.decodeResource(getResources(), R.drawable.suujie02);
+				suuji[3] = BitmapFactory.decodeResource(getResources(), R.drawable.suujie03);
+				suuji[4] = BitmapFactory.decodeResource(getResources(), R.drawable.suujie04);
+				suuji[5] = BitmapFactory.decodeResource(getResources(), R.drawable.suujie05);
+				suuji[6] = BitmapFactory.decodeResource(getResources(), R.drawable.suujie06);
+				suuji[7] = BitmapFactory.decodeResource(getResources(), R.drawable.suujie07);
+				suuji[8] = BitmapFactory.decodeResource(getResources(), R.drawable.suujie08);
+				suuji[9] = BitmapFactory.decodeResource(getResources(), R.drawable.suujie09);
 				paa = BitmapFactory.decodeResource(getResources(), R.drawable.paae);
 				den = BitmapFactory.decodeResource(getResources(), R.drawable.dene);
 				sura = BitmapFactory.decodeResource(getResources(), R.drawable.surae);
@@ -352,16 +350,16 @@ public class Designing09 extends WallpaperService{
 				break;
 
 			case 6:
-				suujia[0] = BitmapFactory.decodeResource(getResources(), R.drawable.suujif00);
-				suujia[1] = BitmapFactory.decodeResource(getResources(), R.drawable.suujif01);
-				suujia[2] = BitmapFactory.decodeResource(getResources(), R.drawable.suujif02);
-				suujia[3] = BitmapFactory.decodeResource(getResources(), R.drawable.suujif03);
-				suujia[4] = BitmapFactory.decodeResource(getResources(), R.drawable.suujif04);
-				suujia[5] = BitmapFactory.decodeResource(getResources(), R.drawable.suujif05);
-				suujia[6] = BitmapFactory.decodeResource(getResources(), R.drawable.suujif06);
-				suujia[7] = BitmapFactory.decodeResource(getResources(), R.drawable.suujif07);
-				suujia[8] = BitmapFactory.decodeResource(getResources(), R.drawable.suujif08);
-				suujia[9] = BitmapFactory.decodeResource(getResources(), R.drawable.suujif09);
+				suuji[0] = BitmapFactory.decodeResource(getResources(), R.drawable.suujif00);
+				suuji[1] = BitmapFactory.decodeResource(getResources(), R.drawable.suujif01);
+				suuji[2] = BitmapFactory.decodeResource(getResources(), R.drawable.suujif02);
+				suuji[3] = BitmapFactory.decodeResource(getResources(), R.drawable.suujif03);
+				suuji[4] = BitmapFactory.decodeResource(getResources(), R.drawable.suujif04);
+				suuji[5] = BitmapFactory.decodeResource(getResources(), R.drawable.suujif05);
+				suuji[6] = BitmapFactory.decodeResource(getResources(), R.drawable.suujif06);
+				suuji[7] = BitmapFactory.decodeResource(getResources(), R.drawable.suujif07);
+				suuji[8] = BitmapFactory.decodeResource(getResources(), R.drawable.suujif08);
+				suuji[9] = BitmapFactory.decodeResource(getResources(), R.drawable.suujif09);
 				paa = BitmapFactory.decodeResource(getResources(), R.drawable.paaf);
 				den = BitmapFactory.decodeResource(getResources(), R.drawable.denf);
 				sura = BitmapFactory.decodeResource(getResources(), R.drawable.suraf);
@@ -373,16 +371,16 @@ public class Designing09 extends WallpaperService{
 				break;
 
 			case 7:
-				suujia[0] = BitmapFactory.decodeResource(getResources(), R.drawable.suujig00);
-				suujia[1] = BitmapFactory.decodeResource(getResources(), R.drawable.suujig01);
-				suujia[2] = BitmapFactory.decodeResource(getResources(), R.drawable.suujig02);
-				suujia[3] = BitmapFactory.decodeResource(getResources(), R.drawable.suujig03);
-				suujia[4] = BitmapFactory.decodeResource(getResources(), R.drawable.suujig04);
-				suujia[5] = BitmapFactory.decodeResource(getResources(), R.drawable.suujig05);
-				suujia[6] = BitmapFactory.decodeResource(getResources(), R.drawable.suujig06);
-				suujia[7] = BitmapFactory.decodeResource(getResources(), R.drawable.suujig07);
-				suujia[8] = BitmapFactory.decodeResource(getResources(), R.drawable.suujig08);
-				suujia[9] = BitmapFactory.decodeResource(getResources(), R.drawable.suujig09);
+				suuji[0] = BitmapFactory.decodeResource(getResources(), R.drawable.suujig00);
+				suuji[1] = BitmapFactory.decodeResource(getResources(), R.drawable.suujig01);
+				suuji[2] = BitmapFactory.decodeResource(getResources(), R.drawable.suujig02);
+				suuji[3] = BitmapFactory.decodeResource(getResources(), R.drawable.suujig03);
+				suuji[4] = BitmapFactory.decodeResource(getResources(), R.drawable.suujig04);
+				suuji[5] = BitmapFactory.decodeResource(getResources(), R.drawable.suujig05);
+				suuji[6] = BitmapFactory.decodeResource(getResources(), R.drawable.suujig06);
+				suuji[7] = BitmapFactory.decodeResource(getResources(), R.drawable.suujig07);
+				suuji[8] = BitmapFactory.decodeResource(getResources(), R.drawable.suujig08);
+				suuji[9] = BitmapFactory.decodeResource(getResources(), R.drawable.suujig09);
 				paa = BitmapFactory.decodeResource(getResources(), R.drawable.paag);
 				den = BitmapFactory.decodeResource(getResources(), R.drawable.deng);
 				sura = BitmapFactory.decodeResource(getResources(), R.drawable.surag);
@@ -483,8 +481,8 @@ public class Designing09 extends WallpaperService{
 		/**
 		 * Every caller cancels the pending tick and reposts it, so at most one tick is queued. The
 		 * tick reruns drawFrame about every delayTime ms while visible. All positions are in
-		 * drow_8 units from the face centre drow_160/2, then multiplied by range5 and shifted by
-		 * dp_w/100*range6 and dp_h/100*range7.
+		 * drow_8 units from the face centre drow_160/2, then multiplied by clockScale and shifted
+		 * by dp_w/100*clockOffsetX and dp_h/100*clockOffsetY.
 		 */
 		public void drawFrame(){
 			final SurfaceHolder holder = getSurfaceHolder();
@@ -532,40 +530,40 @@ public class Designing09 extends WallpaperService{
 				}
 				
 				
-				if (range == 1) {
+				if (backgroundType == 1) {
 					if (c != null) {
 						// 背景
 						try {
-							// The scaled copy replaces image, so later frames scale a bitmap that
-							// is already screen-sized.
-							image = Bitmap.createScaledBitmap(image, dp_w,
+							// The scaled copy replaces customImage, so later frames scale a bitmap
+							// that is already screen-sized.
+							customImage = Bitmap.createScaledBitmap(customImage, dp_w,
 									dp_h, true);
-							c.drawBitmap(image, 0, 0, null);
+							c.drawBitmap(customImage, 0, 0, null);
 
 						} catch (Exception e) {
 							if (c != null) {
 								// 背景
-								image2 = Bitmap.createScaledBitmap(image2, dp_w,
+								fallbackImage = Bitmap.createScaledBitmap(fallbackImage, dp_w,
 										dp_h, true);
-								c.drawBitmap(image2, 0, 0, null);								
+								c.drawBitmap(fallbackImage, 0, 0, null);								
 							}
 						}
 						
 					}
 					
-				} else if (range == 2) {
+				} else if (backgroundType == 2) {
 					if (c != null) {
 						// 背景
-						image3 = Bitmap.createScaledBitmap(image3, dp_w,
+						bundledImage = Bitmap.createScaledBitmap(bundledImage, dp_w,
 								dp_h, true);
-						c.drawBitmap(image3, 0, 0, null);
+						c.drawBitmap(bundledImage, 0, 0, null);
 						
 						}
 					
-				} else if (range == 3) {
+				} else if (backgroundType == 3) {
 					if (c != null) {
 						// 背景
-						 c.drawColor(Color.parseColor(range3));
+						 c.drawColor(Color.parseColor(backgroundColor));
 						}
 				}
 				
@@ -574,19 +572,19 @@ public class Designing09 extends WallpaperService{
 					c.save();
 					Drawable mam = mmoji;
 					if (c != null) {
-						// The face is a square of side range5*drow_160 centred on the pivot. With
-						// range5 4, drow_160 270, range6 0 and dp_w 1080, it spans x 0 to 1080.
-						// With dp_h 1920 and range7 20, the offset is 19*20 = 380, because
-						// 1920/100 truncates first. So y spans 380 to 1460.
+						// The face is a square of side clockScale*drow_160 centred on the pivot.
+						// With clockScale 4, drow_160 270, clockOffsetX 0 and dp_w 1080, it spans
+						// x 0 to 1080. With dp_h 1920 and clockOffsetY 20, the offset is 19*20 =
+						// 380, because 1920/100 truncates first. So y spans 380 to 1460.
 						mam.setBounds(
-								range5 * x01 - range5 * drow_160 / 2
-										+ dp_w / 100 * range6,
-								range5 * y01 - range5 * drow_160 / 2
-										+ dp_h / 100 * range7,
-								range5 * x01 + range5 * drow_160 / 2
-										+ dp_w / 100 * range6,
-								range5 * y01 + range5 * drow_160 / 2
-										+ dp_h / 100 * range7);
+								clockScale * x01 - clockScale * drow_160 / 2
+										+ dp_w / 100 * clockOffsetX,
+								clockScale * y01 - clockScale * drow_160 / 2
+										+ dp_h / 100 * clockOffsetY,
+								clockScale * x01 + clockScale * drow_160 / 2
+										+ dp_w / 100 * clockOffsetX,
+								clockScale * y01 + clockScale * drow_160 / 2
+										+ dp_h / 100 * clockOffsetY);
 					}
 					mam.draw(c);
 					c.restore();
@@ -599,20 +597,20 @@ public class Designing09 extends WallpaperService{
 						// 3:30 the angle is 210*0.5 = 105 degrees. Rotation is about the face
 						// centre, so each hand drawable is drawn pointing up.
 						c.rotate(((currentTime.get(Calendar.HOUR)*60.0f)+currentTime.get(Calendar.MINUTE)) * 360.0f / (60.0f*12.0f),
-								range5 * x01 + dp_w / 100 * range6, range5 * y01
-										+ dp_h / 100 * range7);
+								clockScale * x01 + dp_w / 100 * clockOffsetX, clockScale * y01
+										+ dp_h / 100 * clockOffsetY);
 						Drawable mam = mHourHand;
 						if (c != null) {
-							// The hand is a strip range5*drow_16 wide and the full face height,
-							// centred on the pivot. The drawable therefore covers both sides of
-							// the centre.
-							mam.setBounds(range5 * x01 - range5
+							// The hand is a strip clockScale*drow_16 wide and the full face
+							// height, centred on the pivot. The drawable therefore covers both
+							// sides of the centre.
+							mam.setBounds(clockScale * x01 - clockScale
 									* drow_16 / 2 + dp_w / 100
-									* range6, range5 * y01 - range5 * drow_160 / 2
-									+ dp_h / 100 * range7, range5
-									* x01 + range5 * drow_16 / 2
-									+ dp_w / 100 * range6, range5 * y01
-									+ range5 * drow_160 / 2 + dp_h / 100 * range7);
+									* clockOffsetX, clockScale * y01 - clockScale * drow_160 / 2
+									+ dp_h / 100 * clockOffsetY, clockScale
+									* x01 + clockScale * drow_16 / 2
+									+ dp_w / 100 * clockOffsetX, clockScale * y01
+									+ clockScale * drow_160 / 2 + dp_h / 100 * clockOffsetY);
 						}
 						mam.draw(c);
 						c.restore();
@@ -622,47 +620,47 @@ public class Designing09 extends WallpaperService{
 						// The angle is 6 degrees per minute. Seconds are not added, so the hand
 						// steps once per minute.
 						c.rotate(currentTime.get(Calendar.MINUTE) / 60.0f * 360.0f,
-								range5 * x01 + dp_w / 100 * range6, range5 * y01
-										+ dp_h / 100 * range7);
+								clockScale * x01 + dp_w / 100 * clockOffsetX, clockScale * y01
+										+ dp_h / 100 * clockOffsetY);
 						Drawable mam = mMinuteHand;
 						if (c != null) {
-							mam.setBounds(range5 * x01 - range5
+							mam.setBounds(clockScale * x01 - clockScale
 									* drow_16 / 2 + dp_w / 100
-									* range6, range5 * y01 - range5 * drow_160
-									/ 2 + dp_h / 100 * range7, range5
-									* x01 + range5 * drow_16 / 2
-									+ dp_w / 100 * range6, range5 * y01
-									+ range5 * drow_160 / 2 + dp_h / 100 * range7);
+									* clockOffsetX, clockScale * y01 - clockScale * drow_160
+									/ 2 + dp_h / 100 * clockOffsetY, clockScale
+									* x01 + clockScale * drow_16 / 2
+									+ dp_w / 100 * clockOffsetX, clockScale * y01
+									+ clockScale * drow_160 / 2 + dp_h / 100 * clockOffsetY);
 						}
 						mam.draw(c);
 						c.restore();
 					}
 
-					if (range10 == true) {
+					if (showSecondHand == true) {
 						if (c != null) {
 							c.save();
 							// The angle is 6 degrees per second. Calendar gives whole seconds
 							// only, so the 1 ms tick still moves this hand in steps.
 							c.rotate(
 									currentTime.get(Calendar.SECOND) / 60.0f * 360.0f,
-									range5 * x01 + dp_w / 100 * range6, range5
-											* y01 + dp_h / 100 * range7);
+									clockScale * x01 + dp_w / 100 * clockOffsetX, clockScale
+											* y01 + dp_h / 100 * clockOffsetY);
 							Drawable mam = mSecondHand;
 							if (c != null) {
-								mam.setBounds(range5 * x01 - range5
+								mam.setBounds(clockScale * x01 - clockScale
 										* drow_16 / 2 + dp_w / 100
-										* range6, range5 * y01 - range5
+										* clockOffsetX, clockScale * y01 - clockScale
 										* drow_160 / 2 + dp_h / 100
-										* range7, range5 * x01 + range5
+										* clockOffsetY, clockScale * x01 + clockScale
 										* drow_16 / 2 + dp_w / 100
-										* range6, range5 * y01 + range5
+										* clockOffsetX, clockScale * y01 + clockScale
 										* drow_160 / 2 + dp_h / 100
-										* range7);
+										* clockOffsetY);
 							}
 							mam.draw(c);
 							c.restore();
 						}
-					} else if (range10 == false) {
+					} else if (showSecondHand == false) {
 					}
 					
 				// The centre piece is drawn after the hands so it covers their pivot. It uses the
@@ -672,159 +670,159 @@ public class Designing09 extends WallpaperService{
 					Drawable mam = mmaru;
 					if (c != null) {
 						mam.setBounds(
-								range5 * x01 - range5 * drow_16 / 2
-										+ dp_w / 100 * range6,
-								range5 * y01 - range5 * drow_160 / 2
-										+ dp_h / 100 * range7,
-								range5 * x01 + range5 * drow_16 / 2
-										+ dp_w / 100 * range6,
-								range5 * y01 + range5 * drow_160 / 2
-										+ dp_h / 100 * range7);
+								clockScale * x01 - clockScale * drow_16 / 2
+										+ dp_w / 100 * clockOffsetX,
+								clockScale * y01 - clockScale * drow_160 / 2
+										+ dp_h / 100 * clockOffsetY,
+								clockScale * x01 + clockScale * drow_16 / 2
+										+ dp_w / 100 * clockOffsetX,
+								clockScale * y01 + clockScale * drow_160 / 2
+										+ dp_h / 100 * clockOffsetY);
 					}
 					mam.draw(c);
 					c.restore();
 				}
 			
-					// The date row reads YYYY sura MM sura DD across x02 to x11 on y02. Each cell
-					// is a square drow_8*range5 wide. Year 2024 gives the digits 2, 0, 2 and 4.
-					if (range8 == true) {
+					// The date row reads YYYY sura MM sura DD across x02 to x11 on y02. Each cell is
+					// a square drow_8*clockScale wide. Year 2024 gives the digits 2, 0, 2 and 4.
+					if (showDate == true) {
 						if (c != null) {
 							// 西暦1000s
-							suujia[currentTime.get(Calendar.YEAR) % 10000/1000] = Bitmap
-									.createScaledBitmap(suujia[currentTime.get(Calendar.YEAR) % 10000/1000], drow_8 * range5, drow_8
-											* range5, true);
-							c.drawBitmap(suujia[currentTime.get(Calendar.YEAR) % 10000/1000], range5 * x02
-									+ dp_w / 100 * range6, range5 * y02
-									+ dp_h / 100 * range7, null);
+							suuji[currentTime.get(Calendar.YEAR) % 10000/1000] = Bitmap
+									.createScaledBitmap(suuji[currentTime.get(Calendar.YEAR) % 10000/1000], drow_8 * clockScale, drow_8
+											* clockScale, true);
+							c.drawBitmap(suuji[currentTime.get(Calendar.YEAR) % 10000/1000], clockScale * x02
+									+ dp_w / 100 * clockOffsetX, clockScale * y02
+									+ dp_h / 100 * clockOffsetY, null);
 						}
 						if (c != null) {
 							// 西暦100s
-							suujia[currentTime.get(Calendar.YEAR) % 1000/100] = Bitmap
-									.createScaledBitmap(suujia[currentTime.get(Calendar.YEAR) % 1000/100], drow_8 * range5, drow_8
-											* range5, true);
-							c.drawBitmap(suujia[currentTime.get(Calendar.YEAR) % 1000/100], range5 * x03
-									+ dp_w / 100 * range6, range5 * y02
-									+ dp_h / 100 * range7, null);
+							suuji[currentTime.get(Calendar.YEAR) % 1000/100] = Bitmap
+									.createScaledBitmap(suuji[currentTime.get(Calendar.YEAR) % 1000/100], drow_8 * clockScale, drow_8
+											* clockScale, true);
+							c.drawBitmap(suuji[currentTime.get(Calendar.YEAR) % 1000/100], clockScale * x03
+									+ dp_w / 100 * clockOffsetX, clockScale * y02
+									+ dp_h / 100 * clockOffsetY, null);
 						}
 						if (c != null) {
 							// 西暦10s
-							suujia[currentTime.get(Calendar.YEAR) % 100/10] = Bitmap
-									.createScaledBitmap(suujia[currentTime.get(Calendar.YEAR) % 100/10], drow_8 * range5, drow_8
-											* range5, true);
-							c.drawBitmap(suujia[currentTime.get(Calendar.YEAR) % 100/10], range5 * x04
-									+ dp_w / 100 * range6, range5 * y02
-									+ dp_h / 100 * range7, null);
+							suuji[currentTime.get(Calendar.YEAR) % 100/10] = Bitmap
+									.createScaledBitmap(suuji[currentTime.get(Calendar.YEAR) % 100/10], drow_8 * clockScale, drow_8
+											* clockScale, true);
+							c.drawBitmap(suuji[currentTime.get(Calendar.YEAR) % 100/10], clockScale * x04
+									+ dp_w / 100 * clockOffsetX, clockScale * y02
+									+ dp_h / 100 * clockOffsetY, null);
 						}
 						if (c != null) {
 							// 西暦1s
-							suujia[currentTime.get(Calendar.YEAR) % 10] = Bitmap
-									.createScaledBitmap(suujia[currentTime.get(Calendar.YEAR) % 10], drow_8 * range5, drow_8
-											* range5, true);
-							c.drawBitmap(suujia[currentTime.get(Calendar.YEAR) % 10], range5 * x05
-									+ dp_w / 100 * range6, range5 * y02
-									+ dp_h / 100 * range7, null);
+							suuji[currentTime.get(Calendar.YEAR) % 10] = Bitmap
+									.createScaledBitmap(suuji[currentTime.get(Calendar.YEAR) % 10], drow_8 * clockScale, drow_8
+											* clockScale, true);
+							c.drawBitmap(suuji[currentTime.get(Calendar.YEAR) % 10], clockScale * x05
+									+ dp_w / 100 * clockOffsetX, clockScale * y02
+									+ dp_h / 100 * clockOffsetY, null);
 						}
 						if (c != null) {
 							// 年大
 							sura = Bitmap
-									.createScaledBitmap(sura, drow_8 * range5, drow_8 * range5, true);
-							c.drawBitmap(sura, range5 * x06
-									+ dp_w / 100 * range6, range5 * y02
-									+ dp_h / 100 * range7, null);
+									.createScaledBitmap(sura, drow_8 * clockScale, drow_8 * clockScale, true);
+							c.drawBitmap(sura, clockScale * x06
+									+ dp_w / 100 * clockOffsetX, clockScale * y02
+									+ dp_h / 100 * clockOffsetY, null);
 						}
 						if (c != null) {
 							// 月10s
-							suujia[(currentTime.get(Calendar.MONTH) + 1)/ 10] = Bitmap
-									.createScaledBitmap(suujia[(currentTime.get(Calendar.MONTH) + 1)/ 10], drow_8 * range5, drow_8
-											* range5, true);
-							c.drawBitmap(suujia[(currentTime.get(Calendar.MONTH) + 1)/ 10],
-									range5 * x07 + dp_w / 100 * range6, range5
-											* y02 + dp_h / 100 * range7, null);
+							suuji[(currentTime.get(Calendar.MONTH) + 1)/ 10] = Bitmap
+									.createScaledBitmap(suuji[(currentTime.get(Calendar.MONTH) + 1)/ 10], drow_8 * clockScale, drow_8
+											* clockScale, true);
+							c.drawBitmap(suuji[(currentTime.get(Calendar.MONTH) + 1)/ 10],
+									clockScale * x07 + dp_w / 100 * clockOffsetX, clockScale
+											* y02 + dp_h / 100 * clockOffsetY, null);
 						}
 						if (c != null) {
 							// 月1s
-							suujia[(currentTime.get(Calendar.MONTH) + 1) % 10] = Bitmap
-									.createScaledBitmap(suujia[(currentTime.get(Calendar.MONTH) + 1) % 10], drow_8 * range5,
-											drow_8 * range5, true);
-							c.drawBitmap(suujia[(currentTime.get(Calendar.MONTH) + 1) % 10],
-									range5 * x08 + dp_w / 100 * range6, range5
-											* y02 + dp_h / 100 * range7, null);
+							suuji[(currentTime.get(Calendar.MONTH) + 1) % 10] = Bitmap
+									.createScaledBitmap(suuji[(currentTime.get(Calendar.MONTH) + 1) % 10], drow_8 * clockScale,
+											drow_8 * clockScale, true);
+							c.drawBitmap(suuji[(currentTime.get(Calendar.MONTH) + 1) % 10],
+									clockScale * x08 + dp_w / 100 * clockOffsetX, clockScale
+											* y02 + dp_h / 100 * clockOffsetY, null);
 						}
 						if (c != null) {
 							// 月大
 							sura = Bitmap
-									.createScaledBitmap(sura, drow_8 * range5, drow_8 * range5, true);
-							c.drawBitmap(sura, range5 * x09
-									+ dp_w / 100 * range6, range5 * y02
-									+ dp_h / 100 * range7, null);
+									.createScaledBitmap(sura, drow_8 * clockScale, drow_8 * clockScale, true);
+							c.drawBitmap(sura, clockScale * x09
+									+ dp_w / 100 * clockOffsetX, clockScale * y02
+									+ dp_h / 100 * clockOffsetY, null);
 						}
 						// DAY_OF_MONTH runs 1 to 31, so the tens index stays 0 to 3.
 						if (c != null) {
 							// 日10s
-							suujia[currentTime.get(Calendar.DAY_OF_MONTH)
-									/ 10] = Bitmap.createScaledBitmap(suujia[currentTime.get(Calendar.DAY_OF_MONTH) / 10],
-									drow_8 * range5, drow_8 * range5, true);
-							c.drawBitmap(suujia[currentTime.get(Calendar.DAY_OF_MONTH) / 10], range5
-									* x10 + dp_w / 100 * range6, range5 * y02
-									+ dp_h / 100 * range7, null);
+							suuji[currentTime.get(Calendar.DAY_OF_MONTH)
+									/ 10] = Bitmap.createScaledBitmap(suuji[currentTime.get(Calendar.DAY_OF_MONTH) / 10],
+									drow_8 * clockScale, drow_8 * clockScale, true);
+							c.drawBitmap(suuji[currentTime.get(Calendar.DAY_OF_MONTH) / 10], clockScale
+									* x10 + dp_w / 100 * clockOffsetX, clockScale * y02
+									+ dp_h / 100 * clockOffsetY, null);
 						}
 						if (c != null) {
 							// 日1s
-							suujia[currentTime.get(Calendar.DAY_OF_MONTH)
-									% 10] = Bitmap.createScaledBitmap(suujia[currentTime.get(Calendar.DAY_OF_MONTH) % 10],
-									drow_8 * range5, drow_8 * range5, true);
-							c.drawBitmap(suujia[currentTime.get(Calendar.DAY_OF_MONTH) % 10], range5
-									* x11 + dp_w / 100 * range6, range5 * y02
-									+ dp_h / 100 * range7, null);
+							suuji[currentTime.get(Calendar.DAY_OF_MONTH)
+									% 10] = Bitmap.createScaledBitmap(suuji[currentTime.get(Calendar.DAY_OF_MONTH) % 10],
+									drow_8 * clockScale, drow_8 * clockScale, true);
+							c.drawBitmap(suuji[currentTime.get(Calendar.DAY_OF_MONTH) % 10], clockScale
+									* x11 + dp_w / 100 * clockOffsetX, clockScale * y02
+									+ dp_h / 100 * clockOffsetY, null);
 						}
-					} else if (range8 == false) {
+					} else if (showDate == false) {
 					}
 
 					// The battery row on y03 reads den, hundreds, tens, ones, paa across x12 to
 					// x16. A level of 45 draws 0, 4, 5, with the leading zero kept. A level of 100
 					// draws 1, 0, 0.
-					if (range9 == true) {
+					if (showBattery == true) {
 						if (c != null) {
 							//電
-							den = Bitmap.createScaledBitmap(den, drow_8 * range5, drow_8
-									* range5, true);
-							c.drawBitmap(den, range5 * x12
-									+ dp_w / 100 * range6, range5 * y03
-									+ dp_h / 100 * range7, null);
+							den = Bitmap.createScaledBitmap(den, drow_8 * clockScale, drow_8
+									* clockScale, true);
+							c.drawBitmap(den, clockScale * x12
+									+ dp_w / 100 * clockOffsetX, clockScale * y03
+									+ dp_h / 100 * clockOffsetY, null);
 						}
 						if (c != null) {
 							// 電100s
-							suujia[battery%1000/100] = Bitmap.createScaledBitmap(suujia[battery%1000/100], drow_8 * range5, drow_8
-									* range5, true);
-							c.drawBitmap(suujia[battery%1000/100], range5 * x13
-									+ dp_w / 100 * range6, range5 * y03
-									+ dp_h / 100 * range7, null);
+							suuji[battery%1000/100] = Bitmap.createScaledBitmap(suuji[battery%1000/100], drow_8 * clockScale, drow_8
+									* clockScale, true);
+							c.drawBitmap(suuji[battery%1000/100], clockScale * x13
+									+ dp_w / 100 * clockOffsetX, clockScale * y03
+									+ dp_h / 100 * clockOffsetY, null);
 						}
 						if (c != null) {
 							// 電10s
-							suujia[battery%100/10] = Bitmap.createScaledBitmap(suujia[battery%100/10], drow_8 * range5, drow_8
-									* range5, true);
-							c.drawBitmap(suujia[battery%100/10], range5 * x14
-									+ dp_w / 100 * range6, range5 * y03
-									+ dp_h / 100 * range7, null);
+							suuji[battery%100/10] = Bitmap.createScaledBitmap(suuji[battery%100/10], drow_8 * clockScale, drow_8
+									* clockScale, true);
+							c.drawBitmap(suuji[battery%100/10], clockScale * x14
+									+ dp_w / 100 * clockOffsetX, clockScale * y03
+									+ dp_h / 100 * clockOffsetY, null);
 						}
 						if (c != null) {
 							// 電1s
-							suujia[battery%10] = Bitmap.createScaledBitmap(suujia[battery%10], drow_8 * range5, drow_8
-									* range5, true);
-							c.drawBitmap(suujia[battery%10], range5 * x15
-									+ dp_w / 100 * range6, range5 * y03
-									+ dp_h / 100 * range7, null);
+							suuji[battery%10] = Bitmap.createScaledBitmap(suuji[battery%10], drow_8 * clockScale, drow_8
+									* clockScale, true);
+							c.drawBitmap(suuji[battery%10], clockScale * x15
+									+ dp_w / 100 * clockOffsetX, clockScale * y03
+									+ dp_h / 100 * clockOffsetY, null);
 						}
 						if (c != null) {
 							// 電パ
-							paa = Bitmap.createScaledBitmap(paa, drow_8 * range5, drow_8
-									* range5, true);
-							c.drawBitmap(paa, range5 * x16
-									+ dp_w / 100 * range6, range5 * y03
-									+ dp_h / 100 * range7, null);
+							paa = Bitmap.createScaledBitmap(paa, drow_8 * clockScale, drow_8
+									* clockScale, true);
+							c.drawBitmap(paa, clockScale * x16
+									+ dp_w / 100 * clockOffsetX, clockScale * y03
+									+ dp_h / 100 * clockOffsetY, null);
 						}
-					} else if (range9 == false) {
+					} else if (showBattery == false) {
 					}
 
 				if (savedCanvas) {

@@ -35,7 +35,7 @@ public class Designing09 extends WallpaperService{
 	 */
 	private final Handler mHandler = new Handler();
 
-	public Designing09(){};
+	public Designing09(){}
 
 	@Override
 	public Engine onCreateEngine() {
@@ -69,7 +69,6 @@ public class Designing09 extends WallpaperService{
 		
 		private float mXOffset;
 		private float mXOffsetStep;
-		private boolean mChanged;
 		private Drawable mHourHand;
 		private Drawable mMinuteHand;
 		private Drawable mSecondHand;
@@ -101,7 +100,7 @@ public class Designing09 extends WallpaperService{
 			Display dp = wm.getDefaultDisplay();
 			// Display.getSize exists only from API 13, so older releases use the width and height
 			// getters.
-			if (Integer.valueOf(Build.VERSION.SDK_INT) < 13) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR2) {
 				dp_w = dp.getWidth();
 				dp_h = dp.getHeight();
 			} else {
@@ -179,7 +178,7 @@ public class Designing09 extends WallpaperService{
 			if (key.equals("key_range3")){
 				// backgroundColor must be accepted by Color.parseColor, for example #RRGGBB.
 				// Otherwise the background draw in drawFrame throws.
-				backgroundColor = String.valueOf(sharedPreferences.getString(key, "#FFFFFF"));
+				backgroundColor = sharedPreferences.getString(key, "#FFFFFF");
 			}
 			if (key.equals("key_range4")){
 				assetSet = Integer.parseInt(sharedPreferences.getString(key, "1"));
@@ -239,7 +238,6 @@ public class Designing09 extends WallpaperService{
 				default:
 					break;
 				}
-			} else if (backgroundType == 3) {
 			}
 			// Each case loads one of seven matching sets of digits, markers, face and hands. All
 			// sets share the byou second hand. An out-of-range value keeps the current set.
@@ -439,7 +437,6 @@ public class Designing09 extends WallpaperService{
 		 */
 		@Override
 		public void onVisibilityChanged(boolean visible) {
-			mChanged = true;
 			this.visible = visible;
 			if(visible){
 				runLiveWallPaper.run();
@@ -515,14 +512,6 @@ public class Designing09 extends WallpaperService{
 				// step is therefore guarded.
 				c = holder.lockCanvas();
 
-				boolean savedCanvas = false;
-
-				if (mChanged){
-					mChanged = true;
-					
-					
-				}
-								
 				mHandler.removeCallbacks(runLiveWallPaper);				
 
 				if(visible){
@@ -570,13 +559,12 @@ public class Designing09 extends WallpaperService{
 
 				if (c != null) {//moji
 					c.save();
-					Drawable mam = mmoji;
 					if (c != null) {
 						// The face is a square of side clockScale*drow_160 centred on the pivot.
 						// With clockScale 4, drow_160 270, clockOffsetX 0 and dp_w 1080, it spans
 						// x 0 to 1080. With dp_h 1920 and clockOffsetY 20, the offset is 19*20 =
 						// 380, because 1920/100 truncates first. So y spans 380 to 1460.
-						mam.setBounds(
+						mmoji.setBounds(
 								clockScale * x01 - clockScale * drow_160 / 2
 										+ dp_w / 100 * clockOffsetX,
 								clockScale * y01 - clockScale * drow_160 / 2
@@ -586,7 +574,7 @@ public class Designing09 extends WallpaperService{
 								clockScale * y01 + clockScale * drow_160 / 2
 										+ dp_h / 100 * clockOffsetY);
 					}
-					mam.draw(c);
+					mmoji.draw(c);
 					c.restore();
 				}
 						
@@ -599,12 +587,11 @@ public class Designing09 extends WallpaperService{
 						c.rotate(((currentTime.get(Calendar.HOUR)*60.0f)+currentTime.get(Calendar.MINUTE)) * 360.0f / (60.0f*12.0f),
 								clockScale * x01 + dp_w / 100 * clockOffsetX, clockScale * y01
 										+ dp_h / 100 * clockOffsetY);
-						Drawable mam = mHourHand;
 						if (c != null) {
 							// The hand is a strip clockScale*drow_16 wide and the full face
 							// height, centred on the pivot. The drawable therefore covers both
 							// sides of the centre.
-							mam.setBounds(clockScale * x01 - clockScale
+							mHourHand.setBounds(clockScale * x01 - clockScale
 									* drow_16 / 2 + dp_w / 100
 									* clockOffsetX, clockScale * y01 - clockScale * drow_160 / 2
 									+ dp_h / 100 * clockOffsetY, clockScale
@@ -612,7 +599,7 @@ public class Designing09 extends WallpaperService{
 									+ dp_w / 100 * clockOffsetX, clockScale * y01
 									+ clockScale * drow_160 / 2 + dp_h / 100 * clockOffsetY);
 						}
-						mam.draw(c);
+						mHourHand.draw(c);
 						c.restore();
 					}
 					if (c != null) {
@@ -622,9 +609,8 @@ public class Designing09 extends WallpaperService{
 						c.rotate(currentTime.get(Calendar.MINUTE) / 60.0f * 360.0f,
 								clockScale * x01 + dp_w / 100 * clockOffsetX, clockScale * y01
 										+ dp_h / 100 * clockOffsetY);
-						Drawable mam = mMinuteHand;
 						if (c != null) {
-							mam.setBounds(clockScale * x01 - clockScale
+							mMinuteHand.setBounds(clockScale * x01 - clockScale
 									* drow_16 / 2 + dp_w / 100
 									* clockOffsetX, clockScale * y01 - clockScale * drow_160
 									/ 2 + dp_h / 100 * clockOffsetY, clockScale
@@ -632,11 +618,11 @@ public class Designing09 extends WallpaperService{
 									+ dp_w / 100 * clockOffsetX, clockScale * y01
 									+ clockScale * drow_160 / 2 + dp_h / 100 * clockOffsetY);
 						}
-						mam.draw(c);
+						mMinuteHand.draw(c);
 						c.restore();
 					}
 
-					if (showSecondHand == true) {
+					if (showSecondHand) {
 						if (c != null) {
 							c.save();
 							// The angle is 6 degrees per second. Calendar gives whole seconds
@@ -645,9 +631,8 @@ public class Designing09 extends WallpaperService{
 									currentTime.get(Calendar.SECOND) / 60.0f * 360.0f,
 									clockScale * x01 + dp_w / 100 * clockOffsetX, clockScale
 											* y01 + dp_h / 100 * clockOffsetY);
-							Drawable mam = mSecondHand;
 							if (c != null) {
-								mam.setBounds(clockScale * x01 - clockScale
+								mSecondHand.setBounds(clockScale * x01 - clockScale
 										* drow_16 / 2 + dp_w / 100
 										* clockOffsetX, clockScale * y01 - clockScale
 										* drow_160 / 2 + dp_h / 100
@@ -657,19 +642,17 @@ public class Designing09 extends WallpaperService{
 										* drow_160 / 2 + dp_h / 100
 										* clockOffsetY);
 							}
-							mam.draw(c);
+							mSecondHand.draw(c);
 							c.restore();
 						}
-					} else if (showSecondHand == false) {
 					}
 					
 				// The centre piece is drawn after the hands so it covers their pivot. It uses the
 				// same strip bounds as the hands.
 				if (c != null) {//maru
 					c.save();
-					Drawable mam = mmaru;
 					if (c != null) {
-						mam.setBounds(
+						mmaru.setBounds(
 								clockScale * x01 - clockScale * drow_16 / 2
 										+ dp_w / 100 * clockOffsetX,
 								clockScale * y01 - clockScale * drow_160 / 2
@@ -679,13 +662,13 @@ public class Designing09 extends WallpaperService{
 								clockScale * y01 + clockScale * drow_160 / 2
 										+ dp_h / 100 * clockOffsetY);
 					}
-					mam.draw(c);
+					mmaru.draw(c);
 					c.restore();
 				}
 			
 					// The date row reads YYYY sura MM sura DD across x02 to x11 on y02. Each cell is
 					// a square drow_8*clockScale wide. Year 2024 gives the digits 2, 0, 2 and 4.
-					if (showDate == true) {
+					if (showDate) {
 						if (c != null) {
 							// 西暦1000s
 							suuji[currentTime.get(Calendar.YEAR) % 10000/1000] = Bitmap
@@ -775,13 +758,12 @@ public class Designing09 extends WallpaperService{
 									* x11 + dp_w / 100 * clockOffsetX, clockScale * y02
 									+ dp_h / 100 * clockOffsetY, null);
 						}
-					} else if (showDate == false) {
 					}
 
 					// The battery row on y03 reads den, hundreds, tens, ones, paa across x12 to
 					// x16. A level of 45 draws 0, 4, 5, with the leading zero kept. A level of 100
 					// draws 1, 0, 0.
-					if (showBattery == true) {
+					if (showBattery) {
 						if (c != null) {
 							//電
 							den = Bitmap.createScaledBitmap(den, drow_8 * clockScale, drow_8
@@ -822,12 +804,7 @@ public class Designing09 extends WallpaperService{
 									+ dp_w / 100 * clockOffsetX, clockScale * y03
 									+ dp_h / 100 * clockOffsetY, null);
 						}
-					} else if (showBattery == false) {
 					}
-
-				if (savedCanvas) {
-					c.restore();
-				}
 			} finally {
 				// Posting in finally keeps the canvas from staying locked when a drawing step
 				// throws.
